@@ -1,0 +1,37 @@
+package com.dorlera.timerz;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 9: SoundService plays the song "times" times, then stops itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundServiceTest {
+
+    @Test
+    public void playsSongTimesThenStops() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.dorlera.timerz/" + R.raw.growl),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoundService.class)
+                .putExtra("song", R.raw.growl).putExtra("times", 3);
+        SoundService service = Robolectric.buildService(SoundService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
