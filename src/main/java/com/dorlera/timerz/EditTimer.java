@@ -51,8 +51,8 @@ public class EditTimer extends Activity {
         int_mm.setMinValue(0); int_mm.setMaxValue(59);
         int_ss.setMinValue(0); int_ss.setMaxValue(59);
 
-        // This runs only when the user clicks the switch. The setChecked call in load_timer does
-        // not run it, so it does not change which pickers are enabled.
+        // This runs only when the user clicks the switch. load_timer sets the pickers to match the
+        // switch itself, as its setChecked call does not run this.
         onoff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,6 +127,8 @@ public class EditTimer extends Activity {
         int_ss.setValue(pref.getInt("int-ss", 0));
 
         onoff.setChecked(pref.getBoolean("do_intvl", true));
+        fst_hh.setEnabled(onoff.isChecked()); fst_mm.setEnabled(onoff.isChecked()); fst_ss.setEnabled(onoff.isChecked());
+        int_hh.setEnabled(onoff.isChecked()); int_mm.setEnabled(onoff.isChecked()); int_ss.setEnabled(onoff.isChecked());
     }
 
     private void save_timer() {

@@ -100,15 +100,16 @@ public class TimerService extends Service {
 
         @Override
         public void onTick(long millis) {
-            // Stored so that get_count can return the latest remaining time.
-            count = millis;
-            // A sound plays when the remaining whole seconds equal first. first then moves down by
-            // intvl. With first 360 and intvl 120, the sound plays at 360, 240, 120 and so on.
-            if((do_intvl==true)&&((count/1000)==first)){ //interval check
+            // A sound plays when the remaining whole seconds equal first, or pass it since the last
+            // tick (count), as a late tick skips a second. first then moves down by intvl. With
+            // first 360 and intvl 120, the sound plays at 360, 240, 120 and so on.
+            if((do_intvl==true)&&((millis/1000)==first||((millis/1000)<first&&(count/1000)>first))){ //interval check
                 first -= intvl; //next interval time
                 playsound(resound,3);
                 resound = R.raw.carina;
             }
+            // Stored so that get_count can return the latest remaining time.
+            count = millis;
             notification("show", millis);
         }
 

@@ -129,6 +129,16 @@ public class TimerZ extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends the binding, as the Stop toggle does.
+		if(mBound){
+			unbindService(conn);
+			mBound=false;
+		}
+		super.onDestroy();
+	}
+
 	@Override	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.timer, menu);

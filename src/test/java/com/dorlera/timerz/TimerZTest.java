@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Jobs 1 to 6 and 8: TimerZ, and TimerService as TimerZ binds it. The tests play the system's part
@@ -32,12 +34,14 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class TimerZTest {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences pref = app.getSharedPreferences("timer", Context.MODE_PRIVATE);
+    ActivityController<TimerZ> screen;
     TimerZ activity;
     TimerService service;
     Intent bound;
 
     private void launch() {
-        activity = Robolectric.buildActivity(TimerZ.class).setup().get();
+        screen = Robolectric.buildActivity(TimerZ.class).setup();
+        activity = screen.get();
     }
 
     private void start() {
@@ -122,6 +126,17 @@ public class TimerZTest {
     }
 
     @Test
+    public void lateTickThatSkipsTheMarkStillChimes() {
+        start();
+        while (service.get_count() / 1000 > 361) shadowOf(Looper.getMainLooper()).runOneTask();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+        assertEquals(R.raw.carina, nextSound().getIntExtra("song", 0));
+        assertEquals(359, service.get_count() / 1000);
+        assertEquals(R.raw.carina, nextSound().getIntExtra("song", 0));
+        assertEquals(240, service.get_count() / 1000);
+    }
+
+    @Test
     public void finishWithIntervalsOffPlaysOnlyGrowl() {
         pref.edit().putBoolean("do_intvl", false).commit();
         start();
@@ -144,6 +159,14 @@ public class TimerZTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull(notification());
         assertTrue(activity.findViewById(R.id.reset).isEnabled());
+    }
+
+    @Test
+    public void leavingWhileRunningUnbinds() {
+        start();
+        idle(1);
+        screen.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
