@@ -90,7 +90,6 @@ public class TimerService extends Service {
             super(millis, intvl);
             // Start and end clock times are fixed once here, for the notification text.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            Long t = System.currentTimeMillis();
             Date date = new Date();
             date.setTime(System.currentTimeMillis());
             init_time=sdf.format(date);
@@ -152,10 +151,6 @@ public class TimerService extends Service {
 
     public String time_toNotif(long millis) {
         String s;
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-
-        Date date = new Date();
-        date.setTime(millis);
 
         s=String.format("%s left.  ( %s -> %s )",
                 time_toString(millis),init_time,end_time);

@@ -185,7 +185,6 @@ public class TimerZ extends Activity {
      */
     public String setStartEnd(){
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Long t = System.currentTimeMillis();
         Date date = new Date();
         date.setTime(System.currentTimeMillis());
         String init_time=sdf.format(date);
