@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 7: EditTimer, opened from TimerZ's Edit menu item, with its result handed back to TimerZ.
+ * EditTimer, opened from TimerZ's Edit menu item, with its result handed back to TimerZ.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditTimerTest {

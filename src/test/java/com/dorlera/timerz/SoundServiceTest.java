@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 9: SoundService plays the song "times" times, then stops itself.
+ * SoundService plays the song "times" times, then stops itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundServiceTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Jobs 1 to 6 and 8: TimerZ, and TimerService as TimerZ binds it. The tests play the system's part
+ * TimerZ, and TimerService as TimerZ binds it. The tests play the system's part
  * of binding: they build the service, register its binder and call onBind and onUnbind.
  */
 @RunWith(RobolectricTestRunner.class)
