@@ -7,9 +7,9 @@ import android.os.IBinder;
 
 /**
  * Plays the raw resource in extra "song" as many times as extra "times" says, then stops itself.
+ * Each start counts its own plays, so a chime and the alarm may overlap.
  */
-public class SoundService extends Service implements MediaPlayer.OnCompletionListener {
-    private int times;
+public class SoundService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -17,21 +17,24 @@ public class SoundService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        times = intent.getIntExtra("times", 1);
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        final int times = intent.getIntExtra("times", 1);
         MediaPlayer player = MediaPlayer.create(this, intent.getIntExtra("song", R.raw.carina));
-        player.setOnCompletionListener(this);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            int left = times;
+
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if(--left>0){ //play again
+                    mp.start();
+                } else {
+                    mp.release();
+                    // Stops only if no later start came, as that one may still be playing.
+                    stopSelf(startId);
+                }
+            }
+        });
         player.start();
         return START_NOT_STICKY;
-    }
-
-    @Override
-    public void onCompletion(MediaPlayer mp) {
-        if(--times>0){ //play again
-            mp.start();
-        } else {
-            mp.release();
-            stopSelf();
-        }
     }
 }

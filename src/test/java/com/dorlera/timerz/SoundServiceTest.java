@@ -34,4 +34,20 @@ public class SoundServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void overlappingSongsEachPlayTheirTimes() {
+        for (int song : new int[] {R.raw.carina, R.raw.growl}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.dorlera.timerz/" + song),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        SoundService service = Robolectric.buildService(SoundService.class).create().get();
+        service.onStartCommand(new Intent().putExtra("song", R.raw.carina).putExtra("times", 3), 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        service.onStartCommand(new Intent().putExtra("song", R.raw.growl).putExtra("times", 3), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(2, shadowOf(service).getStopSelfId());
+    }
 }
